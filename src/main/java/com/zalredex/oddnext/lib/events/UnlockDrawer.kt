@@ -1,0 +1,8 @@
+package com.zalredex.oddnext.lib.events
+
+import io.lanlerix.device.service.OddRxBus
+
+/**
+ * Carries no data. As a plain class, each instance is distinct under equals.
+ */
+class UnlockDrawer: OddRxBus.OddRxBusEvent
