@@ -3,6 +3,7 @@ package com.zalredex.oddnext
 import android.app.Application
 import android.util.Log
 import io.lanlerix.device.handler.OddMetricHandler
+import timber.log.Timber
 import java.util.UUID
 
 class OddNext: Application() {
@@ -32,5 +33,9 @@ class OddNext: Application() {
         setupTimber()
     }
 
-    private fun setupTimber() {}
+    private fun setupTimber() {
+        Timber.plant(object : Timber.DebugTree() {
+            override fun isLoggable(tag: String?, priority: Int) = priority >= logPriority
+        })
+    }
 }

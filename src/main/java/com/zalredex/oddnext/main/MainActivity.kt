@@ -323,7 +323,7 @@ class MainActivity : LoggingAppCompatActivity() {
     }
 
 
-    private fun navigateToSearchView(query: String) {
+    private fun navigateToSearchView(query: String?) {
         supportFragmentManager.beginTransaction()
                 .replace(net.fisu.android.R.id.empty_frame, SearchViewFragment.newInstance(query))
                 .addToBackStack(INIT_STATE)
@@ -408,5 +408,16 @@ class MainActivity : LoggingAppCompatActivity() {
     }
 
     private fun showIntroductoryOverlay() {
+        // Introduces the cast button, a single time, once cast devices are available; an overlay
+        // that is up stays.
+        val castButton = mediaRouteMenuItem ?: return
+        if (introductoryOverlay == null && (castContext?.castState ?: CastState.NO_DEVICES_AVAILABLE) != CastState.NO_DEVICES_AVAILABLE) {
+            introductoryOverlay = IntroductoryOverlay.Builder(this, castButton)
+                    .setTitleText(R.string.introducing_cast)
+                    .setSingleTime()
+                    .setOnOverlayDismissedListener { introductoryOverlay = null }
+                    .build()
+            introductoryOverlay?.show()
+        }
     }
 }

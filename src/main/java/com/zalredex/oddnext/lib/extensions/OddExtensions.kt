@@ -92,7 +92,7 @@ fun OddVideo.playableSource(): OddSource? {
     }
 }
 
-fun OddVideo.getMediaInfo(): MediaInfo? {
+val OddVideo.mediaInfo: MediaInfo? get() {
     val playableSource = this.playableSource()
 
     return playableSource?.let {

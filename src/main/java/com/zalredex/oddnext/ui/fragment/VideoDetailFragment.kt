@@ -211,6 +211,7 @@ class VideoDetailFragment: PresentableSupportFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setLayout()
+        view!!.findViewById<EMVideoView>(R.id.player_view).setOnSystemUiVisibilityChangeListener(fullScreenListener)
     }
 
     override fun onResume() {
@@ -427,9 +428,9 @@ class VideoDetailFragment: PresentableSupportFragment() {
                 .error(R.drawable.placeholder_grayscale)
                 .into(object : SimpleTarget<Bitmap>(view!!.findViewById<EMVideoView>(R.id.player_view).width, view!!.findViewById<EMVideoView>(R.id.player_view).height) {
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                        // The fragment may have lost its context by the time the bitmap arrives,
-                        // so the background is set only while resources are reachable.
-                        context?.resources?.let { view!!.findViewById<EMVideoView>(R.id.player_view).background = BitmapDrawable(it, resource) }
+                        // The fragment may have lost its context or its view by the time the bitmap
+                        // arrives, so the background is set only while both are reachable.
+                        context?.resources?.let { view?.findViewById<EMVideoView>(R.id.player_view)?.background = BitmapDrawable(it, resource) }
                     }
                 })
     }

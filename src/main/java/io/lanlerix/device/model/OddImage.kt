@@ -1,0 +1,3 @@
+package io.lanlerix.device.model
+
+class OddImage(val url: String)

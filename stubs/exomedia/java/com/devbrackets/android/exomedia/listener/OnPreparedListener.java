@@ -1,0 +1,8 @@
+package com.devbrackets.android.exomedia.listener;
+
+/**
+ * Stand-in for ExoMedia (not served).
+ */
+public interface OnPreparedListener {
+    void onPrepared();
+}

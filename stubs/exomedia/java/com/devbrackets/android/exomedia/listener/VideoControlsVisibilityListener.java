@@ -1,0 +1,10 @@
+package com.devbrackets.android.exomedia.listener;
+
+/**
+ * Stand-in for ExoMedia (not served).
+ */
+public interface VideoControlsVisibilityListener {
+    void onControlsShown();
+
+    void onControlsHidden();
+}
