@@ -79,7 +79,8 @@ abstract class AppHarness {
      * holds.
      */
     fun waitUntil(what: String, condition: () -> Boolean) {
-        for (i in 0 until 1000) {
+        val deadline = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < deadline) {
             if (condition()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

@@ -24,11 +24,13 @@ class MetricsTest : AppHarness() {
         activity.findViewById<View>(R.id.fragment_video_detail_thumbnail_play_button).performClick()
         val player = activity.findViewById<EMVideoView>(R.id.player_view)
         waitUntil("playback") { player.isPlaying }
+        // while playing, a playing metric every ten seconds
+        waitUntil("a playing metric") { server.events.any { it.getString("action") == "video:playing" } }
         activity.onBackPressed()
 
         val expected = listOf("app:init", "view:load view home", "view:load collection highlights",
                 "view:load video opening-ceremony", "video:load video opening-ceremony",
-                "video:play video opening-ceremony", "video:stop video opening-ceremony")
+                "video:play video opening-ceremony", "video:playing video opening-ceremony", "video:stop video opening-ceremony")
         fun recorded() = server.events.map { listOf(it.getString("action"), it.optString("contentType"), it.optString("contentId")).joinToString(" ").trim() }
         waitUntil("the metrics") { recorded().containsAll(expected) }
         assertEquals(setOf(OddNext.sessionId), server.events.map { it.getString("sessionId") }.toSet())
