@@ -125,9 +125,13 @@ abstract class AppHarness {
         activity.findViewById<View>(android.support.design.R.id.snackbar_action).performClick()
     }
 
-    fun drawerItem(title: String) = activity.findViewById<NavigationView>(R.id.nav_view).menu.let { menu ->
-        (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }
+    private fun drawerItems() = activity.findViewById<NavigationView>(R.id.nav_view).menu.let { menu ->
+        (0 until menu.size()).map { menu.getItem(it) }
     }
+
+    fun drawerTitles() = drawerItems().map { it.title.toString() }
+
+    fun drawerItem(title: String) = drawerItems().first { it.title == title }
 
     fun chooseDrawerItem(title: String) {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(drawerItem(title).itemId, 0)

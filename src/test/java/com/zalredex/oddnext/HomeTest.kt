@@ -50,8 +50,7 @@ class HomeTest : AppHarness() {
         assertEquals(listOf("Archive", "View all", "Highlights", "Interview with the champion"), rows[2])
         assertEquals(listOf("100 m final, live", "Broadcasting now from the stadium", "Live"), rows[3])
 
-        assertEquals(listOf("Home", "Highlights", "Archive", "100 m final, live", "Season pass"),
-                listOf("Home", "Highlights", "Archive", "100 m final, live", "Season pass").map { drawerItem(it).title })
+        assertEquals(listOf("Home", "Highlights", "Archive", "100 m final, live", "Season pass"), drawerTitles())
         assertEquals(R.drawable.ic_featured_play_list_black_24px, shadowOf(drawerItem("Archive").icon).createdFromResId)
         assertEquals(R.drawable.ic_featured_video_black_24px, shadowOf(drawerItem("100 m final, live").icon).createdFromResId)
         assertEquals(R.drawable.ic_call_to_action_black_24px, shadowOf(drawerItem("Season pass").icon).createdFromResId)
