@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 9: the cast options, and a cast session started through the framework's stand-in.
+ * Job 9: the cast options, and a cast session started and ended by tapping the cast button.
  */
 class CastTest : AppHarness() {
 
@@ -82,7 +82,7 @@ class CastTest : AppHarness() {
         OddRxBus.publish(NavigateVideoDetailView(OddIdentifier("opening-ceremony", OddResourceType.VIDEO), "Opening ceremony"))
         waitForScreen<VideoDetailFragment>()
 
-        sessions.startSession()
+        toolbarMenu().performIdentifierAction(R.id.media_route_menu_item, 0)
         idle()
         assertTrue(texts(content()).contains(introduction))
         content().getChildAt(content().childCount - 1).performClick()
@@ -107,14 +107,14 @@ class CastTest : AppHarness() {
         val titles = (queueScreen.get().window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView).adapter
         assertEquals(List(4) { "Opening ceremony" }, (0 until titles.count).map { titles.getItem(it) })
 
-        sessions.endCurrentSession(true)
+        toolbarMenu().performIdentifierAction(R.id.media_route_menu_item, 0)
         idle()
         assertFalse(toolbarMenu().findItem(R.id.action_show_queue).isVisible)
         activity.findViewById<View>(R.id.fragment_video_detail_thumbnail_play_button).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.player_view).visibility)
 
         // The ended session's queue is detached: the next session reloads it with the item appended.
-        sessions.startSession()
+        toolbarMenu().performIdentifierAction(R.id.media_route_menu_item, 0)
         idle()
         assertFalse(texts(content()).contains(introduction))
         assertEquals(listOf("Play now", "Add to queue"), queue("Add to queue"))

@@ -1,6 +1,7 @@
 package com.zalredex.oddnext
 
 import android.support.v4.app.Fragment
+import android.util.Log
 import android.support.v4.app.FragmentManager
 import android.support.v4.widget.SwipeRefreshLayout
 import com.zalredex.oddnext.lib.data.FeaturedResources
@@ -15,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Job 1: the splash loads the config and the homepage view, which the main view shows.
@@ -71,7 +73,7 @@ class HomeTest : AppHarness() {
     }
 
     @Test
-    fun splashRetriesOnceTheServerIsBack() {
+    fun splashLogsTheFailureAndRetriesOnceTheServerIsBack() {
         server.stop()
         try {
             launch()
@@ -80,6 +82,8 @@ class HomeTest : AppHarness() {
             server.start()
         }
         assertFalse(screen() is MainViewFragment)
+        // the error line carries the failure's stack trace
+        assertTrue(ShadowLog.getLogs().any { it.type == Log.ERROR && it.msg.startsWith("failed to fetch homepage\n") })
 
         clickSnackbarAction()
         waitUntil("the home view") { screen() is MainViewFragment && loaded() }

@@ -103,7 +103,7 @@ class SplashFragment : PresentableSupportFragment() {
     }
 
     private fun showErrorSnackbar(message: String, e: Throwable? = null) {
-        Timber.e(message, e)
+        Timber.e(e, message)
         Snackbar
                 .make(view.findViewById<ProgressBar>(R.id.progressBar), R.string.app_initialize_failed_text, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.retry) { fetchMainView() }
