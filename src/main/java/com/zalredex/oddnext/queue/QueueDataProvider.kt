@@ -3,6 +3,7 @@ package com.zalredex.oddnext.queue
 import android.content.Context
 
 import com.google.android.gms.cast.MediaQueueItem
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
@@ -16,8 +17,11 @@ class QueueDataProvider private constructor(context: Context) {
     private val sessionManager = CastContext.getSharedInstance(context).sessionManager
     private var detachedItems = emptyList<MediaQueueItem>()
 
+    private val mediaStatus: MediaStatus?
+        get() = sessionManager.currentCastSession?.remoteMediaClient?.mediaStatus
+
     private val sessionItems: List<MediaQueueItem>
-        get() = sessionManager.currentCastSession?.remoteMediaClient?.mediaStatus?.queueItems.orEmpty()
+        get() = mediaStatus?.queueItems.orEmpty()
 
     val isQueueDetached: Boolean
         get() = sessionItems.isEmpty() && detachedItems.isNotEmpty()
@@ -29,7 +33,7 @@ class QueueDataProvider private constructor(context: Context) {
         get() = items.size
 
     val currentItemId: Int
-        get() = sessionManager.currentCastSession?.remoteMediaClient?.mediaStatus?.currentItemId ?: 0
+        get() = mediaStatus?.currentItemId ?: 0
 
     init {
         sessionManager.addSessionManagerListener(object : SessionManagerListener<CastSession> {
