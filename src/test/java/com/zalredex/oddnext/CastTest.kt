@@ -5,6 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import com.devbrackets.android.exomedia.ui.widget.EMVideoView
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.ImageHints
@@ -122,5 +123,20 @@ class CastTest : AppHarness() {
         assertEquals(5, status.queueItems.size)
         assertEquals(status.queueItems.last().itemId, status.currentItemId)
         listOf(expanded, queueScreen).forEach { it.pause().stop().destroy() }
+    }
+
+    @Test
+    fun aSessionStartedDuringLocalPlayPausesThePlayer() {
+        launchHome()
+        OddRxBus.publish(NavigateVideoDetailView(OddIdentifier("opening-ceremony", OddResourceType.VIDEO), "Opening ceremony"))
+        waitForScreen<VideoDetailFragment>()
+        activity.findViewById<View>(R.id.fragment_video_detail_thumbnail_play_button).performClick()
+        val player = activity.findViewById<EMVideoView>(R.id.player_view)
+        waitUntil("playback") { player.isPlaying }
+
+        toolbarMenu().performIdentifierAction(R.id.media_route_menu_item, 0)
+        idle()
+        assertFalse(player.isPlaying)
+        waitUntil("the stop metric") { server.events.any { it.getString("action") == "video:stop" } }
     }
 }

@@ -6,11 +6,13 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.widget.SwipeRefreshLayout
 import com.zalredex.oddnext.lib.data.FeaturedResources
 import com.zalredex.oddnext.lib.data.HydratedCollection
+import com.zalredex.oddnext.lib.events.NavigateMainView
 import com.zalredex.oddnext.lib.ui.OddRecyclerAdapter
 import com.zalredex.oddnext.main.LoadingSpinnerFragment
 import com.zalredex.oddnext.main.MainViewFragment
 import io.lanlerix.device.model.OddPromotion
 import io.lanlerix.device.model.OddVideo
+import io.lanlerix.device.service.OddRxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,6 +72,15 @@ class HomeTest : AppHarness() {
         waitUntil("the view reloaded") { !refresh.isRefreshing }
         assertTrue(server.requests.count { it.startsWith("/views/home") } > viewRequests)
         assertEquals(5, list(R.id.main_fragment_recycler)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aViewWithoutCollectionsLoads() {
+        launchHome()
+        val home = screen()
+        OddRxBus.publish(NavigateMainView("offers"))
+        waitUntil("the offers view") { screen() is MainViewFragment && screen() !== home && loaded() }
+        assertEquals(listOf("Season pass", "Every event of the season"), rows(R.id.main_fragment_recycler).last())
     }
 
     @Test

@@ -1,15 +1,18 @@
 package com.zalredex.oddnext
 
 import android.content.res.Configuration
+import android.os.Looper
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.devbrackets.android.exomedia.listener.OnErrorListener
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView
 import com.zalredex.oddnext.lib.events.NavigateVideoDetailView
 import com.zalredex.oddnext.ui.fragment.VideoDetailFragment
+import io.lanlerix.device.metric.OddVideoPlayingMetric
 import io.lanlerix.device.model.common.OddIdentifier
 import io.lanlerix.device.model.common.OddResourceType
 import io.lanlerix.device.service.OddRxBus
@@ -18,7 +21,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 /**
  * Job 5: the video's details, its status, and local playback.
@@ -108,5 +115,33 @@ class VideoDetailTest : AppHarness() {
         openVideo("interview")
         waitUntil("the unplayable notice") { snackbarText() == "This video can't be played" }
         assertFalse(shown(R.id.fragment_video_detail_thumbnail_play_button))
+    }
+
+    @Test
+    fun playingMetricsComeFromTheMainThreadUntilAPlaybackError() {
+        launchHome()
+        openVideo("opening-ceremony")
+        val clock = TestScheduler()
+        RxJavaHooks.setOnComputationScheduler { clock }
+        val onMainThread = CopyOnWriteArrayList<Boolean>()
+        val metrics = OddRxBus.observable.ofType(OddVideoPlayingMetric::class.java)
+                .subscribe { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()) }
+        try {
+            activity.findViewById<View>(R.id.fragment_video_detail_thumbnail_play_button).performClick()
+            waitUntil("playback") { player().isPlaying }
+            clock.advanceTimeBy(10, TimeUnit.SECONDS)
+            waitUntil("a playing metric") { onMainThread.isNotEmpty() }
+            assertEquals(listOf(true), onMainThread)
+
+            // the stream fails: the player stops and tells its listener
+            player().pause()
+            (EMVideoView::class.java.getDeclaredField("onErrorListener").apply { isAccessible = true }.get(player()) as OnErrorListener).onError()
+            clock.advanceTimeBy(30, TimeUnit.SECONDS)
+            idle()
+            assertEquals(1, onMainThread.size)
+        } finally {
+            metrics.unsubscribe()
+            RxJavaHooks.reset()
+        }
     }
 }

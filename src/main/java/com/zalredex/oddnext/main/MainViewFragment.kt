@@ -89,7 +89,8 @@ class MainViewFragment : PresentableSupportFragment() {
 
         // The refresh indicator scales in while moving from 0 to 200 px below the top.
         view.findViewById<SwipeRefreshLayout>(R.id.fragment_main).setProgressViewOffset(true, 0, 200)
-        // Pull-to-refresh requests the same view id again; publishView stops the spinner.
+        // Pull-to-refresh requests the same view id again; publishView or an error stops the
+        // spinner.
         view.findViewById<SwipeRefreshLayout>(R.id.fragment_main).setOnRefreshListener {
             MainViewPresenter.presentView(context, arguments.getString(ARG_VIEW_ID))
         }
@@ -114,6 +115,7 @@ class MainViewFragment : PresentableSupportFragment() {
     }
 
     override fun onPublishError(error: PresenterError) {
+        view.findViewById<SwipeRefreshLayout>(R.id.fragment_main).isRefreshing = false
         when (error) {
             is BadResponseError -> OddRxBus.publish(DisplayErrorPrompt(error.e, "Unable to load data"))
             is UnauthorizedError -> OddRxBus.publish(DisplayErrorPrompt(error.e, "Unauthorized"))

@@ -49,7 +49,9 @@ object MainViewPresenter : Presenter() {
         val viewObservable = fetchOddView(context, id)
 
         val mainCollectionsObservable: Observable<List<OddCollection>> = viewObservable.flatMap { view: OddView ->
+            // Zip over no collections completes without a value, so that case gets an empty list.
             Observable.zip(fetchMainCollectionEntities(context, view), { args -> args.asList().map { it as OddCollection } })
+                    .defaultIfEmpty(listOf())
         }
 
         // Any failed view or collection request ends the chain in publishDataLoadError, not a

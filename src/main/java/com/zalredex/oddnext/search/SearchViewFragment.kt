@@ -66,7 +66,7 @@ class SearchViewFragment : PresentableSupportFragment() {
 
     val color = ContextCompat.getColor(context, R.color.colorPrimary)
 
-    OddRxBus.publish(SetupToolbar(arguments.getString(getString(R.string.search), getString(R.string.app_name)), ColorDrawable(color)))
+    OddRxBus.publish(SetupToolbar(arguments.getString(ARG_QUERY, getString(R.string.app_name)), ColorDrawable(color)))
 
     val metrics = DisplayMetrics()
     activity.windowManager.defaultDisplay.getMetrics(metrics)

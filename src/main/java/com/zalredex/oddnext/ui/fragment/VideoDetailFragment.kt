@@ -78,8 +78,8 @@ import java.util.concurrent.TimeUnit
 
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import rx.schedulers.Schedulers
 
 class VideoDetailFragment: PresentableSupportFragment() {
     companion object {
@@ -414,6 +414,7 @@ class VideoDetailFragment: PresentableSupportFragment() {
         view!!.findViewById<EMVideoView>(R.id.player_view).setOnErrorListener(object : OnErrorListener {
             override fun onError(): Boolean {
                 publishVideoErrorMetric()
+                stopVideoPlayingInterval()
                 notifyPlaybackError()
                 // Returning true reports the error as handled after the metric and the notice.
                 return true
@@ -490,6 +491,8 @@ class VideoDetailFragment: PresentableSupportFragment() {
     }
 
     private fun castConnected() {
+        // Local playback stops, with its stop metric, before the player is hidden.
+        if (view!!.findViewById<EMVideoView>(R.id.player_view).isPlaying) pause()
         hideVideoPlayer()
         showVideoThumbnail()
 
@@ -762,9 +765,11 @@ class VideoDetailFragment: PresentableSupportFragment() {
 
     private fun startVideoPlayingInterval() {
         // The first tick fires ten seconds after start and then every ten seconds. Each tick
-        // publishes a playing metric on the io scheduler.
+        // publishes a playing metric on the main thread, where the view and player are read. An
+        // interval still running is stopped first.
+        stopVideoPlayingInterval()
         videoPlayingInterval = Observable.interval(TEN_SECONDS.toLong(), TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Action1<Long> {
                     override fun call(tick: Long?) {
                         publishVideoPlayingMetric()
@@ -773,7 +778,7 @@ class VideoDetailFragment: PresentableSupportFragment() {
     }
 
     private fun stopVideoPlayingInterval() {
-        // Pause and completion both end the periodic playing metrics here.
+        // Pause, completion and a playback error end the periodic playing metrics here.
         videoPlayingInterval?.unsubscribe()
     }
 
