@@ -10,9 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.cast.framework.CastContext
+import com.zalredex.oddnext.lib.events.NavigateVideoDetailView
 import com.zalredex.oddnext.main.LoadingSpinnerFragment
 import com.zalredex.oddnext.main.MainActivity
+import com.zalredex.oddnext.ui.fragment.VideoDetailFragment
 import contentserver.ContentServer
+import io.lanlerix.device.model.common.OddIdentifier
+import io.lanlerix.device.model.common.OddResourceType
+import io.lanlerix.device.service.OddRxBus
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -100,6 +105,12 @@ abstract class AppHarness {
     inline fun <reified T : Fragment> waitForScreen(): T {
         waitUntil("${T::class.java.simpleName} loaded") { screen() is T && loaded() }
         return screen() as T
+    }
+
+    fun openVideo(id: String) {
+        val previous = screen()
+        OddRxBus.publish(NavigateVideoDetailView(OddIdentifier(id, OddResourceType.VIDEO), id))
+        waitUntil("video $id") { screen() is VideoDetailFragment && screen() !== previous && loaded() }
     }
 
     fun list(id: Int): RecyclerView? = activity.findViewById(id)

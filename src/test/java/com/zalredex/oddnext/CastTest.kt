@@ -12,12 +12,7 @@ import com.google.android.gms.cast.framework.media.ImageHints
 import com.google.android.gms.cast.framework.media.MediaIntentReceiver
 import com.google.android.gms.common.images.WebImage
 import com.zalredex.oddnext.expandedcontrols.ExpandedControlsActivity
-import com.zalredex.oddnext.lib.events.NavigateVideoDetailView
 import com.zalredex.oddnext.queue.ui.QueueListViewActivity
-import com.zalredex.oddnext.ui.fragment.VideoDetailFragment
-import io.lanlerix.device.model.common.OddIdentifier
-import io.lanlerix.device.model.common.OddResourceType
-import io.lanlerix.device.service.OddRxBus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,8 +75,7 @@ class CastTest : AppHarness() {
         launchHome()
         val sessions = CastContext.getSharedInstance(activity).sessionManager
         assertFalse(toolbarMenu().findItem(R.id.action_show_queue).isVisible)
-        OddRxBus.publish(NavigateVideoDetailView(OddIdentifier("opening-ceremony", OddResourceType.VIDEO), "Opening ceremony"))
-        waitForScreen<VideoDetailFragment>()
+        openVideo("opening-ceremony")
 
         toolbarMenu().performIdentifierAction(R.id.media_route_menu_item, 0)
         idle()
@@ -128,8 +122,7 @@ class CastTest : AppHarness() {
     @Test
     fun aSessionStartedDuringLocalPlayPausesThePlayer() {
         launchHome()
-        OddRxBus.publish(NavigateVideoDetailView(OddIdentifier("opening-ceremony", OddResourceType.VIDEO), "Opening ceremony"))
-        waitForScreen<VideoDetailFragment>()
+        openVideo("opening-ceremony")
         activity.findViewById<View>(R.id.fragment_video_detail_thumbnail_play_button).performClick()
         val player = activity.findViewById<EMVideoView>(R.id.player_view)
         waitUntil("playback") { player.isPlaying }

@@ -10,11 +10,8 @@ import android.widget.Button
 import android.widget.TextView
 import com.devbrackets.android.exomedia.listener.OnErrorListener
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView
-import com.zalredex.oddnext.lib.events.NavigateVideoDetailView
 import com.zalredex.oddnext.ui.fragment.VideoDetailFragment
 import io.lanlerix.device.metric.OddVideoPlayingMetric
-import io.lanlerix.device.model.common.OddIdentifier
-import io.lanlerix.device.model.common.OddResourceType
 import io.lanlerix.device.service.OddRxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,12 +28,6 @@ import java.util.concurrent.TimeUnit
  * Job 5: the video's details, its status, and local playback.
  */
 class VideoDetailTest : AppHarness() {
-
-    private fun openVideo(id: String) {
-        val previous = screen()
-        OddRxBus.publish(NavigateVideoDetailView(OddIdentifier(id, OddResourceType.VIDEO), id))
-        waitUntil("video $id") { screen() is VideoDetailFragment && screen() !== previous && loaded() }
-    }
 
     private fun player() = activity.findViewById<EMVideoView>(R.id.player_view)
 
