@@ -58,7 +58,7 @@ object CollectionDetailPresenter : Presenter() {
             }
         }
         coll.zipWith(subColls,
-                { t1: OddCollection, t2: List<OddCollection> -> Pair(t1, t2) })
+                { collection: OddCollection, subCollections: List<OddCollection> -> Pair(collection, subCollections) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

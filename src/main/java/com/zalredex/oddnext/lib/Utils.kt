@@ -77,9 +77,9 @@ object Utils {
                   R.id.action_add_to_queue) {
 
             // pre-load the queue when it is rebuilt after detach operation
-            val arramItems = Utils.rebuildQueueAndAppend(queueDataProvider.items, queueItem)
+            val queueItems = Utils.rebuildQueueAndAppend(queueDataProvider.items, queueItem)
             val preloadPosition = queueDataProvider.count
-            remoteMediaClient.queueLoad(arramItems, preloadPosition, MediaStatus.REPEAT_MODE_REPEAT_OFF, null)
+            remoteMediaClient.queueLoad(queueItems, preloadPosition, MediaStatus.REPEAT_MODE_REPEAT_OFF, null)
           } else {
             return false
           }

@@ -164,12 +164,12 @@ class MainActivity : LoggingAppCompatActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val mediaRouteMenuItem = menu.findItem(R.id.action_show_queue)
+        val queueMenuItem = menu.findItem(R.id.action_show_queue)
         val castSession = getCastSession()
         // The queue action is visible only while a cast session is connected; with no session it
         // is hidden. The session listener calls invalidateOptionsMenu so this check runs again
         // when a session starts, resumes or ends.
-        mediaRouteMenuItem.isVisible = castSession?.isConnected ?: false
+        queueMenuItem.isVisible = castSession?.isConnected ?: false
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -137,12 +137,12 @@ class MainViewFragment : PresentableSupportFragment() {
         (view.getIncludedByRelationship("main")).forEach { resource ->
             if (resource is OddCollection) {
                 // Matched by id against the loaded collections; the first match wins.
-                val c = collections.find { it.id == resource.id }
-                c?.let {
+                val collection = collections.find { it.id == resource.id }
+                collection?.let {
                     val hydratedCollection = HydratedCollection(
                             it,
-                            c.getIncludedByRelationship(OddCollection.RELATIONSHIPS.ENTITIES),
-                            c.getIncludedByRelationship(OddCollection.RELATIONSHIPS.FEATURED))
+                            collection.getIncludedByRelationship(OddCollection.RELATIONSHIPS.ENTITIES),
+                            collection.getIncludedByRelationship(OddCollection.RELATIONSHIPS.FEATURED))
                     recyclerItems.add(hydratedCollection)
                 }
             } else {

@@ -62,9 +62,9 @@ object SplashPresenter : Presenter() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { (first, second) ->
-                            config = first
-                            publish(PresentMainViewSuccess(second))
+                        { (loadedConfig, homepage) ->
+                            config = loadedConfig
+                            publish(PresentMainViewSuccess(homepage))
                         },
                         { publishDataLoadError(it) }
                 )

@@ -1,19 +1,19 @@
 package com.zalredex.oddnext.lib.extensions
 
 fun Int.msToHhMmSs(): String {
-    val secondsTotal = this / 60000.0
+    val minutesTotal = this / 60000.0
     val result = when {
-        secondsTotal > 60 -> {
+        minutesTotal > 60 -> {
             val secondsPerHour = 60.0
-            val hours = secondsTotal / secondsPerHour
-            val minutes = secondsTotal % secondsPerHour
+            val hours = minutesTotal / secondsPerHour
+            val minutes = minutesTotal % secondsPerHour
             val seconds = minutes * secondsPerHour % secondsPerHour
 
             formatHoursMinuteSeconds(minutes, seconds, hours)
         }
         else -> {
             val secondsPerMinute = 60
-            val minutes = secondsTotal
+            val minutes = minutesTotal
             val seconds = minutes * secondsPerMinute % secondsPerMinute
 
             formatHoursMinuteSeconds(minutes, seconds)

@@ -805,36 +805,36 @@ class VideoDetailFragment: PresentableSupportFragment() {
     }
 
     private val sessionManagerListener = object: SessionManagerListener<CastSession> {
-        override fun onSessionEnding(p0: CastSession?) {
+        override fun onSessionEnding(session: CastSession?) {
         }
 
-        override fun onSessionResumeFailed(p0: CastSession?, p1: Int) {
+        override fun onSessionResumeFailed(session: CastSession?, error: Int) {
         }
 
-        override fun onSessionSuspended(p0: CastSession?, p1: Int) {
+        override fun onSessionSuspended(session: CastSession?, reason: Int) {
         }
 
         // Ending a session returns to local playback UI. Starting or resuming a session switches
         // to remote queueing. The remaining callbacks change nothing.
-        override fun onSessionEnded(p0: CastSession?, p1: Int) {
+        override fun onSessionEnded(session: CastSession?, error: Int) {
             castDisconnected()
         }
 
-        override fun onSessionResuming(p0: CastSession?, p1: String?) {
+        override fun onSessionResuming(session: CastSession?, sessionId: String?) {
         }
 
-        override fun onSessionResumed(p0: CastSession?, p1: Boolean) {
+        override fun onSessionResumed(session: CastSession?, wasSuspended: Boolean) {
             castConnected()
         }
 
-        override fun onSessionStarted(p0: CastSession?, p1: String?) {
+        override fun onSessionStarted(session: CastSession?, sessionId: String?) {
             castConnected()
         }
 
-        override fun onSessionStarting(p0: CastSession?) {
+        override fun onSessionStarting(session: CastSession?) {
         }
 
-        override fun onSessionStartFailed(p0: CastSession?, p1: Int) {
+        override fun onSessionStartFailed(session: CastSession?, error: Int) {
         }
 
     }
