@@ -13,6 +13,7 @@ import android.view.ViewGroup
 
 import com.zalredex.oddnext.OddNext
 import com.zalredex.oddnext.R
+import com.zalredex.oddnext.lib.Constants
 import com.zalredex.oddnext.lib.data.FeaturedResources
 import com.zalredex.oddnext.lib.data.HydratedCollection
 import com.zalredex.oddnext.lib.events.DisplayErrorPrompt
@@ -129,12 +130,12 @@ class MainViewFragment : PresentableSupportFragment() {
         // Items are replaced on each publish, not merged.
         recyclerItems.clear()
         // The featured block is always added first, even when that relationship is empty.
-        val featured = FeaturedResources(view.getIncludedByRelationship("featured"))
+        val featured = FeaturedResources(view.getIncludedByRelationship(Constants.MAIN_VIEW_RELATIONSHIP_FEATURED))
 
         recyclerItems.add(featured)
 
         // Collections in the main relationship are replaced by their loaded counterparts; missing ones are skipped
-        (view.getIncludedByRelationship("main")).forEach { resource ->
+        view.getIncludedByRelationship(Constants.MAIN_VIEW_RELATIONSHIP_MAIN).forEach { resource ->
             if (resource is OddCollection) {
                 // Matched by id against the loaded collections; the first match wins.
                 val collection = collections.find { it.id == resource.id }

@@ -2,6 +2,7 @@ package com.zalredex.oddnext.main
 
 import android.content.Context
 
+import com.zalredex.oddnext.lib.Constants
 import com.zalredex.oddnext.lib.presentation.Presenter
 import com.zalredex.oddnext.lib.presentation.PresenterSuccess
 
@@ -26,13 +27,13 @@ object MainViewPresenter : Presenter() {
             RxOddCall.observableFrom<OddView>(Action1<OddCallback<OddView>> { oddCallback: OddCallback<OddView> ->
                 OddRequest.Builder(context, OddResourceType.VIEW)
                         .resourceId(id)
-                        .include("featured,main")
+                        .include(Constants.MAIN_VIEW_RELATIONSHIP_INCLUDE)
                         .build().enqueueRequest(oddCallback)
             })
 
 
     fun fetchMainCollectionEntities(context: Context, view: OddView): List<Observable<OddCollection>> {
-        val mainCollections = view.getIncludedByRelationship("main")
+        val mainCollections = view.getIncludedByRelationship(Constants.MAIN_VIEW_RELATIONSHIP_MAIN)
         // Only collection resources are requested. Other included types under "main" are dropped.
         return mainCollections.filter { it.type == OddResourceType.COLLECTION }
                 .map { resource: OddResource ->

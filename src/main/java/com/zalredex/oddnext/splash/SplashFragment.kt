@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import com.zalredex.oddnext.OddNext
 import com.zalredex.oddnext.R
+import com.zalredex.oddnext.lib.Constants
 import com.zalredex.oddnext.lib.events.HideToolbar
 import com.zalredex.oddnext.lib.events.NavigateMainView
 import com.zalredex.oddnext.lib.presentation.BadResponseError
@@ -93,7 +94,7 @@ class SplashFragment : PresentableSupportFragment() {
         if (isAdded) {
             // Passes the homepage id and its included "main" relationship, which the view request
             // asks for.
-            OddRxBus.publish(NavigateMainView(homepage.id, homepage.getIncludedByRelationship("main")))
+            OddRxBus.publish(NavigateMainView(homepage.id, homepage.getIncludedByRelationship(Constants.MAIN_VIEW_RELATIONSHIP_MAIN)))
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zalredex.oddnext.splash
 
 import android.content.Context
+import com.zalredex.oddnext.lib.Constants
 import com.zalredex.oddnext.lib.presentation.Presenter
 import com.zalredex.oddnext.lib.presentation.PresenterSuccess
 import io.lanlerix.device.model.OddConfig
@@ -43,7 +44,7 @@ object SplashPresenter : Presenter() {
                 OddRequest
                         .Builder(context, OddResourceType.VIEW)
                         .resourceId(viewId)
-                        .include("featured,main")
+                        .include(Constants.MAIN_VIEW_RELATIONSHIP_INCLUDE)
                         .build()
                         .enqueueRequest(callback)
             }

@@ -6,6 +6,7 @@ import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.common.images.WebImage
 import com.zalredex.oddnext.OddNext
 import com.zalredex.oddnext.R
+import com.zalredex.oddnext.lib.Constants
 import io.lanlerix.device.model.OddCollection
 import io.lanlerix.device.model.OddVideo
 import io.lanlerix.device.model.common.OddResourceType
@@ -27,7 +28,7 @@ fun OddVideo.humanizedReleaseDate(dateText: Int = R.string.release_date_text,
                                   format: Int = R.string.release_date_format): String? {
     val releaseDateFormat = OddNext.instance.getString(format)
     var result: String?
-    val oddFormatText = "EEE MMM dd HH:mm:ss z yyyy"
+    val oddFormatText = Constants.DATE_PARSE
     try {
         val sdf = SimpleDateFormat(oddFormatText, Locale.US)
         sdf.timeZone = TimeZone.getDefault()

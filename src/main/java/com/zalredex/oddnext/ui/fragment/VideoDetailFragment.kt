@@ -93,15 +93,15 @@ class VideoDetailFragment: PresentableSupportFragment() {
         /**
          * This is 16 / 9. Dividing a width by it gives the height of a 16:9 frame.
          */
-        private var ASPECT_RATIO_16_X_9 = 1.7777778
-        private var TEN_SECONDS = 10 * 1000
+        private const val ASPECT_RATIO_16_X_9 = 1.7777778
+        private const val TEN_SECONDS = 10 * 1000
         private val FULL_SCREEN_FLAGS: Int
             get() {
                 var flags =
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
                 // Sticky immersive mode exists only from API 19. Older versions get hidden
                 // navigation and full screen without it.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     flags = flags or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 }
 
@@ -228,7 +228,7 @@ class VideoDetailFragment: PresentableSupportFragment() {
 
         OddRxBus.publish(OddViewLoadMetric(
                 context,
-                OddResourceType.VIDEO.toString().toLowerCase(),
+                METRIC_CONTENT_TYPE,
                 arguments.getString(ARG_ID), OddNext.sessionId,
                 arguments.getString(ARG_TITLE)
         ))
@@ -638,7 +638,7 @@ class VideoDetailFragment: PresentableSupportFragment() {
                     OddRxBus.publish(LockDrawer())
                 }
                 configuration.orientation == Configuration.ORIENTATION_PORTRAIT -> {
-                    view!!.findViewById<EMVideoView>(R.id.player_view).systemUiVisibility = 0
+                    view!!.findViewById<EMVideoView>(R.id.player_view).systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                     OddRxBus.publish(UnlockDrawer())
                 }
             }
@@ -661,7 +661,7 @@ class VideoDetailFragment: PresentableSupportFragment() {
         startVideoPlayingInterval()
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun loadLocally(): Boolean {
         if (videoUri == null) return false
 
@@ -669,7 +669,7 @@ class VideoDetailFragment: PresentableSupportFragment() {
 
         // The overload that takes a theme exists from API 23. Older versions use the overload
         // without a theme.
-        val backgroundColor: Int = when (Build.VERSION.SDK_INT > 22) {
+        val backgroundColor: Int = when (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             true -> resources.getColor(android.R.color.black, context.theme)
             else -> resources.getColor(android.R.color.black)
         }
