@@ -44,7 +44,7 @@ class CollectionDetailFragment: PresentableSupportFragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        // Hide the Toolbar
+        // Show the Toolbar
         OddRxBus.publish(HideToolbar(false))
 
         return inflater?.inflate(R.layout.fragment_collection_detail, container, false)

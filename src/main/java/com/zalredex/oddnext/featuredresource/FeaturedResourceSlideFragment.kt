@@ -51,7 +51,7 @@ class FeaturedResourceSlideFragment : LoggingSupportFragment(), View.OnClickList
   }
 
   override fun onCreateView(inflater:LayoutInflater?, container:ViewGroup?, savedInstanceState:Bundle?):View? {
-    return inflater?.inflate(R.layout.fragment_featured_resource_slide, container, false) as ViewGroup
+    return inflater?.inflate(R.layout.fragment_featured_resource_slide, container, false)
   }
 
   override fun onViewCreated(view:View, savedInstanceState:Bundle?) {

@@ -3,10 +3,7 @@ package com.zalredex.oddnext.settings
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.preference.EditTextPreference
-import android.preference.PreferenceCategory
 import android.preference.PreferenceFragment
-import android.preference.PreferenceScreen
 import com.zalredex.oddnext.R
 
 class SettingsFragment : PreferenceFragment() {
@@ -26,11 +23,11 @@ class SettingsFragment : PreferenceFragment() {
         // "v1.2-12"; falls back to "x.x" if the package lookup fails.
         val appVersionString = getString(R.string.version, getVersionInfo())
 
-        (findPreference("about_app_category") as PreferenceCategory).title = getString(R.string.prefs_about_app, appName)
+        findPreference("about_app_category").title = getString(R.string.prefs_about_app, appName)
 
-        (findPreference("app_version") as EditTextPreference).summary = appVersionString
+        findPreference("app_version").summary = appVersionString
 
-        (findPreference("support_email") as PreferenceScreen).apply {
+        findPreference("support_email").apply {
             val i = Intent()
 
             i.action = Intent.ACTION_SENDTO
@@ -45,7 +42,7 @@ class SettingsFragment : PreferenceFragment() {
             intent = i
         }
 
-        (findPreference("tos_url") as PreferenceScreen).apply {
+        findPreference("tos_url").apply {
             // The link target is the summary text set for this preference, so the text shown and
             // the page opened stay the same.
             intent = Intent()
@@ -53,7 +50,7 @@ class SettingsFragment : PreferenceFragment() {
                     .setData(Uri.parse(summary.toString()))
         }
 
-        (findPreference("privacy_policy_url") as PreferenceScreen).apply {
+        findPreference("privacy_policy_url").apply {
             intent = Intent()
                     .setAction(Intent.ACTION_VIEW)
                     .setData(Uri.parse(summary.toString()))

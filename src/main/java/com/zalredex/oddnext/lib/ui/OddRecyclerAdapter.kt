@@ -217,10 +217,8 @@ class OddRecyclerAdapter(
                     holder.image.visibility = View.GONE
                 }
                 holder.title.text = collection.title
-                holder.description.visibility = View.GONE
-                val description = collection.description
                 holder.description.visibility = View.VISIBLE
-                holder.description.text = description
+                holder.description.text = collection.description
 
                 // The entity count is the size of the included ENTITIES relationship, so it
                 // reflects only what was included with the collection.

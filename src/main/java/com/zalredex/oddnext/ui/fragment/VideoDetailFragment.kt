@@ -11,7 +11,6 @@ import android.os.Build
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.AppCompatActivity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.View.GONE
@@ -179,7 +178,7 @@ class VideoDetailFragment: PresentableSupportFragment() {
         }
 
     val configuration: Configuration
-        get() = (activity as AppCompatActivity).resources.configuration
+        get() = activity.resources.configuration
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
