@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 9: the cast options, and a cast session started and ended by tapping the cast button.
+ * The cast options, and a cast session started and ended by tapping the cast button.
  */
 class CastTest : AppHarness() {
 

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 4: the collection detail's header, featured slider, entities and nested collections, and its
+ * The collection detail's header, featured slider, entities and nested collections, and its
  * error prompts.
  */
 class CollectionDetailTest : AppHarness() {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Job 2: the drawer opens what it lists, Home returns to the main view, back pops detail screens.
+ * The drawer opens what it lists, Home returns to the main view, back pops detail screens.
  */
 class DrawerAndBackTest : AppHarness() {
 

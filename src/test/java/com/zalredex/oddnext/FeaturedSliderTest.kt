@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /**
- * Job 6: each slide shows its title and image, with the play icon for videos; tapping the image
+ * Each slide shows its title and image, with the play icon for videos; tapping the image
  * opens the resource.
  */
 class FeaturedSliderTest : AppHarness() {

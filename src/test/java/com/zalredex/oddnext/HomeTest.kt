@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 1: the splash loads the config and the homepage view, which the main view shows.
+ * The splash loads the config and the homepage view, which the main view shows.
  */
 class HomeTest : AppHarness() {
 

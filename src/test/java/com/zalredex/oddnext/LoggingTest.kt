@@ -8,7 +8,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 10: the activity's and the fragments' lifecycle calls are logged at OddNext.logPriority.
+ * The activity's and the fragments' lifecycle calls are logged at OddNext.logPriority.
  */
 class LoggingTest : AppHarness() {
 

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /**
- * Job 7: the metrics that the screens publish reach the server, with the app's session id.
+ * The metrics that the screens publish reach the server, with the app's session id.
  */
 class MetricsTest : AppHarness() {
 

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /**
- * Job 3: a query in the toolbar's search view lists the matches; no match shows the empty text.
+ * A query in the toolbar's search view lists the matches; no match shows the empty text.
  */
 class SearchTest : AppHarness() {
 

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 8: the Settings menu item opens the about, version, support and link entries.
+ * The Settings menu item opens the about, version, support and link entries.
  */
 class SettingsTest : AppHarness() {
 

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 5: the video's details, its status, and local playback.
+ * The video's details, its status, and local playback.
  */
 class VideoDetailTest : AppHarness() {
 
